@@ -107,11 +107,15 @@ public class BasePromoActivity extends Activity
                         }
 
                         // The viewer is started after CloseActivity; this still works because
-                        // finish only schedules this activity's teardown.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        // finish only schedules this activity's teardown. A missing url or one no
+                        // app handles only closes the promo.
                         CloseActivity();
-
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 });

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.landetor.sdk.util.ActivityLyfecycleListener;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,16 @@ public class LandeTorTest {
         // The lifecycle listener records the resume and saves the data when the activity stops.
         controller.start().resume().pause().stop();
         assertEquals(1, SdkTestSupport.savedData().getInt("activityResumes"));
+
+        // The old activity's stop arrives after the next one resumed: still in the foreground.
+        ActivityLyfecycleListener listener = new ActivityLyfecycleListener();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(listener);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup().pause();
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertTrue(listener.isForeground());
+        next.pause().stop();
+        assertFalse(listener.isForeground());
     }
 
     @Test

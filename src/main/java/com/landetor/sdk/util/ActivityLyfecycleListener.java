@@ -1,8 +1,8 @@
 /*
  * Tracks whether the app's activities are in the foreground and notifies the LandeTor
  * singleton about lifecycle changes. Resuming sets the flag and calls the singleton's resume hook.
- * Stopping clears the flag and asks the singleton to save its data. Destroying only clears the
- * flag.
+ * Stopping asks the singleton to save its data and, once no activity is left started, clears the
+ * flag; destroying clears it on the same condition.
  */
 package com.landetor.sdk.util;
 
@@ -15,8 +15,7 @@ import com.landetor.sdk.LandeTor;
 public class ActivityLyfecycleListener implements Application.ActivityLifecycleCallbacks
 {
     public boolean isForeground() {
-            // The flag reflects only the most recent resume, stop or destroy callback. Another
-            // activity's stop can clear it even while a different activity is on screen.
+            // A stop or destroy clears the flag only when no other activity is still started.
             return _isForeground;
     }
 
@@ -24,6 +23,11 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
      * Starts true, so the app reads as foreground before any callback has arrived.
      */
     private boolean _isForeground = true;
+
+    /**
+     * Activities started and not yet stopped.
+     */
+    private int _startedActivities = 0;
 
     /**
      * Called when the activity is resumed
@@ -57,7 +61,8 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
     public void onActivityStopped(Activity activity)
     {
         // This path has no try/catch, so an exception thrown by saveData reaches the caller.
-        _isForeground = false;
+        if(--_startedActivities <= 0)
+            _isForeground = false;
 
         if(LandeTor.getInstance() != null)
             LandeTor.getInstance().saveData(true);
@@ -65,8 +70,11 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        _isForeground = false;
+        if(_startedActivities <= 0)
+            _isForeground = false;
     }
+
+    @Override public void onActivityStarted(Activity activity){ _startedActivities++; }
 
     /**
      * Unused lifecycle callbacks
@@ -74,5 +82,4 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
     @Override public void onActivityCreated(Activity activity, Bundle bundle){}
     @Override public void onActivityPaused(Activity activity){}
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle bundle){}
-    @Override public void onActivityStarted(Activity activity){}
 }

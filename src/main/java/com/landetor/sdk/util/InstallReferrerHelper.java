@@ -1,6 +1,7 @@
 /*
  * Connects to the Play Install Referrer service as soon as it is constructed and reports a single
- * outcome to the listener. The listener's OnResult receives an error flag and the referrer string.
+ * outcome to the listener, ending the connection once setup has finished. The listener's OnResult
+ * receives an error flag and the referrer string.
  * OK setup gives false plus the referrer, with null turned into an empty string. Every other setup
  * code, a RemoteException, a disconnect or a constructor exception gives true and an empty string.
  * Results arrive asynchronously on the client's callback.
@@ -57,6 +58,7 @@ public class InstallReferrerHelper
                             // RemoteException. Control then falls through to the failure report
                             // below.
                             String referrer = irClient.getInstallReferrer().getInstallReferrer();
+                            irClient.endConnection();
                             if (referrer == null)
                                 referrer = "";
                             Log.i(TAG, "onInstallReferrerSetupFinished url: '" + referrer + "'");
@@ -71,6 +73,7 @@ public class InstallReferrerHelper
                         }
                     }
 
+                    irClient.endConnection();
                     _listener.OnResult(true, "");
                 }
             });

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 
 import com.landetor.sdk.LandeTor;
@@ -74,6 +75,17 @@ public class InstallReferrerTest {
         SdkTestSupport.waitFor(() -> LandeTor.GetProperties().has("utm_source"));
         assertEquals("helper", LandeTor.GetProperties().getString("utm_source"));
         assertEquals("winter", LandeTor.GetProperties().getString("utm_campaign"));
+
+        // A later disconnect of the store service brings no second, failed outcome. As on Android,
+        // an unbind itself calls no onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        int[] results = new int[1];
+        new InstallReferrerHelper(app, (error, referrer) -> results[0]++);
+        SdkTestSupport.waitFor(() -> results[0] > 0);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(service);
+        }
+        assertEquals(1, results[0]);
     }
 
     @Test

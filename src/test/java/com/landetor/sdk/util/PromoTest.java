@@ -107,7 +107,12 @@ public class PromoTest {
         CacheManager.AddBitmap(landscape, "landscape-only");
         Intent intent = new Intent(app, BasePromoActivity.class)
                 .putExtra("portrait_image", "missing").putExtra("landscape_image", "landscape-only");
-        assertSame(landscape, shown(Robolectric.buildActivity(BasePromoActivity.class, intent).setup().get()));
+        BasePromoActivity activity = Robolectric.buildActivity(BasePromoActivity.class, intent).setup().get();
+        assertSame(landscape, shown(activity));
+
+        // Without a url extra a tap only closes the promo.
+        activity.findViewById(R.id.gow_interstitial_image).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
