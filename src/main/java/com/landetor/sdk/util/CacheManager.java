@@ -9,11 +9,12 @@ package com.landetor.sdk.util;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
+import android.util.LruCache;
 
 public class CacheManager
 {
     private static final String TAG = "GOW.CacheManager";
-    private static GowLruCache<String, Bitmap> mMemoryCache;
+    private static LruCache<String, Bitmap> mMemoryCache;
 
     public static void Init()
     {
@@ -22,7 +23,7 @@ public class CacheManager
             // For example, a 256 MB heap gives 262144 KB, and the cache budget is 32768 KB.
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             final int cacheSize = maxMemory / 8;
-            mMemoryCache = new GowLruCache<String, Bitmap>(cacheSize) {
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
                     // For example, a 1000x1000 ARGB_8888 bitmap is 4,000,000 bytes and counts as
