@@ -80,9 +80,9 @@ public class BasePromoActivity extends Activity
             setContentView(R.layout.gow_activity_promo_portrait);
 
 
-            image = (ImageView) findViewById(R.id.gow_interstitial_image);
+            image = findViewById(R.id.gow_interstitial_image);
 
-            closeButton = (Button) findViewById(R.id.gow_close_button);
+            closeButton = findViewById(R.id.gow_close_button);
 
             // Runs after image is looked up because it puts the chosen bitmap into that view; with
             // a null image the bitmap is skipped.
