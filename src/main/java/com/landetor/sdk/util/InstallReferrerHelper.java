@@ -46,11 +46,11 @@ public class InstallReferrerHelper
                 }
 
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
 
-                    Log.i(TAG, "onInstallReferrerSetupFinished: " + i);
+                    Log.i(TAG, "onInstallReferrerSetupFinished: " + responseCode);
 
-                    if (i == InstallReferrerClient.InstallReferrerResponse.OK)
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK)
                     {
                         try
                         {
